@@ -1,0 +1,5 @@
+package com.stock.exchange;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
