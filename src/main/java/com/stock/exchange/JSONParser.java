@@ -1,0 +1,7 @@
+package com.stock.exchange;
+
+/**
+ * Held by Login as a field; nothing calls it.
+ */
+public class JSONParser {
+}
