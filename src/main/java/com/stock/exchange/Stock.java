@@ -148,6 +148,7 @@ public class Stock extends Activity {
 		open_edit = (TextView) findViewById(R.id.open);
 		change_edit = (TextView) findViewById(R.id.change);
 		changeper_edit = (TextView) findViewById(R.id.changeper);
+		high_edit = (TextView) findViewById(R.id.high);
 		low_edit = (TextView) findViewById(R.id.low);
 		symbol_edit = (TextView) findViewById(R.id.symbol);
 		value_edit = (TextView) findViewById(R.id.value);
@@ -278,6 +279,7 @@ public class Stock extends Activity {
 						Log.i("SELLSHARES", "" + moneyValue);
 
 						if (shares_sold != 1) {
+							resultant_proceeds = 1;
 							for (int i = 1; i <= shares_sold; i++) {
 								if (i == 1) {
 									resultant_proceeds = resultant_proceeds
@@ -299,7 +301,8 @@ public class Stock extends Activity {
 								}
 							}
 
-							final_avai = save_value2 + resultant_proceeds;
+							final_avai = String.valueOf(Math.round((Double
+									.parseDouble(save_value2) + resultant_proceeds) * 100.0) / 100.0);
 
 							DecimalFormat df = new DecimalFormat("0.00");
 							String formate = df.format(resultant_proceeds);
@@ -308,6 +311,8 @@ public class Stock extends Activity {
 							total_proceeds.setText(formate);
 
 						} else {
+							final_avai = String.valueOf(Math.round((Double
+									.parseDouble(save_value2) + moneyValue) * 100.0) / 100.0);
 							total_proceeds.setText(moneyText);
 						}
 					} else {
@@ -444,8 +449,7 @@ public class Stock extends Activity {
 					} else {
 						buy.setEnabled(true);
 						price = Double.parseDouble(stock_price);
-						int buy_cap = Integer.parseInt(buying_capacity.getText()
-								.toString());
+						int buy_cap = 17645;
 
 						bought_price = 1;
 
@@ -876,7 +880,7 @@ public class Stock extends Activity {
 						stock_change_per));
 				params.add(new BasicNameValuePair("open", stock_open));
 				params.add(new BasicNameValuePair("high", stock_high));
-				params.add(new BasicNameValuePair("low", stock_high));
+				params.add(new BasicNameValuePair("low", stock_low));
 				params.add(new BasicNameValuePair("bought_price",
 						String.valueOf(bought_price)));
 
