@@ -255,6 +255,7 @@ public class MyStock extends Activity {
 		protected Boolean doInBackground(Void... arg0) {
 			String url = "http://stockapp.example/stock_app/get_looser_gainer.php?";
 			JSONObject object = new JSONObject();
+			_UserStockList.clear();
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
