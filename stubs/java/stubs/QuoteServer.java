@@ -43,7 +43,7 @@ class QuoteServer implements HttpHandler {
 			double previous = Double.parseDouble(row[8]);
 			double yearStart = Double.parseDouble(row[9]);
 			Date now = new Date();
-			SimpleDateFormat time = new SimpleDateFormat("EEE MMM d HH:mm:ss 'UTC'XXX yyyy", Locale.US);
+			SimpleDateFormat time = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
 			time.setTimeZone(TimeZone.getTimeZone("UTC"));
 			quote.put("Status", "SUCCESS");
 			quote.put("Name", row[1]);
