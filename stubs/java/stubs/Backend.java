@@ -155,16 +155,13 @@ class Backend implements HttpHandler {
 
 	private static Map<String, Map<String, String>> of(Map<String, Map<String, Map<String, String>>> all,
 			String userId) {
-		if (!all.containsKey(userId)) {
-			all.put(userId, new LinkedHashMap<String, Map<String, String>>());
-		}
-		return all.get(userId);
+		return all.computeIfAbsent(userId, id -> new LinkedHashMap<String, Map<String, String>>());
 	}
 
 	private static Map<String, String> copy(Map<String, String> p, String[] fields) {
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		for (String field : fields) {
-			row.put(field, p.containsKey(field) ? p.get(field) : "");
+			row.put(field, p.getOrDefault(field, ""));
 		}
 		return row;
 	}

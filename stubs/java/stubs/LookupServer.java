@@ -25,7 +25,7 @@ class LookupServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> p = StubServers.params(exchange);
-		String query = p.containsKey("query") ? p.get("query") : "";
+		String query = p.getOrDefault("query", "");
 		String q = query.toUpperCase(Locale.ROOT);
 		List<Object> results = new ArrayList<Object>();
 		for (String[] security : securities) {
@@ -43,7 +43,7 @@ class LookupServer implements HttpHandler {
 		set.put("Result", results);
 		Map<String, Object> body = new LinkedHashMap<String, Object>();
 		body.put("ResultSet", set);
-		String callback = p.containsKey("callback") ? p.get("callback") : "callback";
+		String callback = p.getOrDefault("callback", "callback");
 		StubServers.reply(exchange, callback + "(" + StubServers.json(body) + ")");
 	}
 }

@@ -27,7 +27,7 @@ class QuoteServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> p = StubServers.params(exchange);
-		String symbol = p.containsKey("symbol") ? p.get("symbol") : "";
+		String symbol = p.getOrDefault("symbol", "");
 		Map<String, Object> quote = new LinkedHashMap<String, Object>();
 		String[] row = null;
 		for (String[] security : securities) {
@@ -61,7 +61,7 @@ class QuoteServer implements HttpHandler {
 			quote.put("Low", Double.parseDouble(row[5]));
 			quote.put("Open", Double.parseDouble(row[3]));
 		}
-		String callback = p.containsKey("callback") ? p.get("callback") : "callback";
+		String callback = p.getOrDefault("callback", "callback");
 		StubServers.reply(exchange, callback + "(" + StubServers.json(quote) + ")");
 	}
 
