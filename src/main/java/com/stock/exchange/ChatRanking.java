@@ -87,6 +87,7 @@ public class ChatRanking extends Activity {
 			public void onClick(View arg0) {
 				if (_listArray.size() > 0) {
 					_listArray.clear();
+					chatAdapter.notifyDataSetChanged();
 				}
 				if (detectConnection.isConnectingToInternet()) {
 					new GetAllCustomers().execute();
@@ -101,10 +102,11 @@ public class ChatRanking extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+						&& event.getAction() == KeyEvent.ACTION_DOWN)
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					if (!_chatText.getText().toString().trim().equals("")) {
-						_send.setEnabled(true);
+						_send.setEnabled(false);
 						new SendChat().execute();
 					}
 				}
@@ -255,6 +257,7 @@ public class ChatRanking extends Activity {
 		String success = "error";
 		String url = "";
 		JSONArray _jsonArray;
+		ArrayList<HashMap<String, String>> _chatList = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -263,9 +266,6 @@ public class ChatRanking extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			if (_listArray.size() > 0) {
-				_listArray.clear();
-			}
 			url = "http://stockapp.example/stock_app/get_msg.php";
 			try {
 				HttpClient client = new DefaultHttpClient();
@@ -295,7 +295,7 @@ public class ChatRanking extends Activity {
 									json3.getString("username"));
 							_chatMap.put("message", json3.getString("message"));
 							_chatMap.put("msg_date", json3.getString("msg_date"));
-							_listArray.add(_chatMap);
+							_chatList.add(_chatMap);
 						}
 
 					}
@@ -313,6 +313,8 @@ public class ChatRanking extends Activity {
 		protected void onPostExecute(final Boolean success1) {
 			super.onPostExecute(success1);
 			if (this.success.equalsIgnoreCase("200")) {
+				_listArray.clear();
+				_listArray.addAll(_chatList);
 				chatAdapter.notifyDataSetChanged();
 				_listSold.setSelection(_listSold.getCount() - 1);
 			}
@@ -325,15 +327,16 @@ public class ChatRanking extends Activity {
 		JSONObject json, json2;
 		String success = "error";
 		String url = "";
+		String message;
 
 		@Override
 		protected void onPreExecute() {
-
+			message = _chatText.getText().toString();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			url = "http://stockapp.example/stock_app/add_msg.php?" + "usr_id=" + user_id+ "&msg=" + Uri.encode(_chatText.getText().toString());
+			url = "http://stockapp.example/stock_app/add_msg.php?" + "usr_id=" + user_id+ "&msg=" + Uri.encode(message);
 			
 			try {
 				HttpClient client = new DefaultHttpClient();
@@ -366,6 +369,7 @@ public class ChatRanking extends Activity {
 		@Override
 		protected void onPostExecute(final Boolean success1) {
 			super.onPostExecute(success1);
+			_send.setEnabled(true);
 			if (success.equalsIgnoreCase("200")) {
 				HashMap<String, String> _chatMap = new HashMap<String, String>();
 				try {
@@ -376,7 +380,6 @@ public class ChatRanking extends Activity {
 					_listArray.add(_chatMap);
 					_chatText.setText("");
 					chatAdapter.notifyDataSetChanged();
-					_send.setEnabled(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -59,7 +59,8 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 	
 	/**
 	 * LOGIN_SUCCESS and REG_SUCCESS start as "" so onPostExecute can call isEmpty() on them
-	 * without a null check. They are written in doInBackground and read back in onPostExecute.
+	 * without a null check. Each request empties its own in onPreExecute, writes it in
+	 * doInBackground and reads it back in onPostExecute.
 	 */
 	String username,user_email,user_password,confirm_password,selectedItem,LOGIN_SUCCESS="",REG_SUCCESS="",user_id,
 			email_id,password,country,LOGIN_MESSAGE="A",login_message=null;
@@ -252,7 +253,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 	
 	/**
 	 * Reports its outcome through REG_SUCCESS rather than the return value, which is always null.
-	 * Network or parse failures leave REG_SUCCESS unchanged.
+	 * Network or parse failures leave REG_SUCCESS empty.
 	 */
 	private class Register_Async extends AsyncTask<Void, Void, Boolean> {
 		private ProgressDialog dialog;
@@ -265,6 +266,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 			dialog_value.setCancelable(false);
 			dialog_value.setMessage("Registering User. Loading Please wait..");
 			dialog_value.show();
+			REG_SUCCESS = "";
 		}
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
@@ -295,7 +297,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 			       try {
 					  JSONObject json=new JSONObject(result);
 					  // Expects {"response":{"msg":...}}. A missing key throws JSONException,
-					  // which is caught, so REG_SUCCESS keeps its prior value.
+					  // which is caught, so REG_SUCCESS stays empty.
 					  JSONObject json_first_ = json.getJSONObject("response");						  
 						Log.i("code",""+json_first_.getString("msg"));
 						REG_SUCCESS=json_first_.getString("msg");
@@ -311,9 +313,9 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 					Log.i("Response", "" + response);
 
 			} catch (ClientProtocolException e) {
-				
+				e.printStackTrace();
 			} catch (IOException e) {
-				
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -325,14 +327,18 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 				dialog_value.dismiss();
 			}
 			
-			// Only an empty message counts as a failure here. The exact text "User Successfully
-			// Added" is what switches back to the login panel.
+			// The exact text "User Successfully Added" is what switches back to the login panel;
+			// any other message, or none, is a failure.
 			if(REG_SUCCESS!=null && !REG_SUCCESS.isEmpty() && !REG_SUCCESS.equalsIgnoreCase(""))
 			{
 				if(REG_SUCCESS.equals("User Successfully Added"))
 				{
 					Toast.makeText(getApplicationContext(), "Registration Successfull", Toast.LENGTH_SHORT).show();
 					switchview.showPrevious();
+				}
+				else
+				{
+					Toast.makeText(getApplicationContext(), "Registration Failed", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
@@ -354,6 +360,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 			dialog_value.setCancelable(false);
 			dialog_value.setMessage("Signing In. Loading Please wait..");
 			dialog_value.show();
+			LOGIN_SUCCESS = "";
 		}
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
@@ -393,9 +400,9 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 					Log.i("Response", "" + response);
 
 			} catch (ClientProtocolException e) {
-				
+				e.printStackTrace();
 			} catch (IOException e) {
-				
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -412,8 +419,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 			{
 				Toast.makeText(getApplicationContext(), "Login Failed", Toast.LENGTH_SHORT).show();
 			}
-			
-			if(LOGIN_SUCCESS.equals("login successful"))
+			else if(LOGIN_SUCCESS.equals("login successful"))
 			{
 				// commit() writes synchronously, so the flag and userid are stored before
 				// MainActivity starts. init() reads "login_success" on the next launch to skip

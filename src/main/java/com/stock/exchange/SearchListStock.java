@@ -70,6 +70,7 @@ public class SearchListStock extends Activity {
 				// Old results are cleared before every search, so an empty query just hides the
 				// result area and leaves an empty list.
 				_arrStock_list.clear();
+				_searchListAdapter.notifyDataSetChanged();
 				_symbol = _editSearch.getText().toString().trim();
 				if (!_symbol.equalsIgnoreCase("")) {
 					if (detect_connection.isConnectingToInternet()) {
@@ -167,6 +168,7 @@ public class SearchListStock extends Activity {
 				 */
 				String code = "";
 				private ProgressDialog dialog;
+				ArrayList<HashMap<String, String>> _rows = new ArrayList<HashMap<String, String>>();
 
 				@Override
 				protected void onPreExecute() {
@@ -194,8 +196,8 @@ public class SearchListStock extends Activity {
 							System.out.println(result);
 							// strip the JSONP callback wrapper to get plain JSON
 							String resultnew = result.replace("YAHOO.Finance.SymbolSuggest.ssCallback", "");
-							String resultNew1 = resultnew.replace("(", "");
-							String resultNew2 = resultNew1.replace(")","");
+							String resultNew1 = resultnew.substring(resultnew.indexOf("(") + 1);
+							String resultNew2 = resultNew1.substring(0, resultNew1.lastIndexOf(")"));
 							JSONObject json1 = new JSONObject(resultNew2);
 							Log.i("JSON", ""+json1);
 							JSONObject resultSet = json1.getJSONObject("ResultSet");
@@ -203,19 +205,20 @@ public class SearchListStock extends Activity {
 							JSONArray results = resultSet.getJSONArray("Result");
 							Log.i("JSONARRAY", ""+results);
 							// Each suggestion becomes a map with the keys symbol, name and type,
-							// which are the keys getView and the item click read.
+							// which are the keys getView and the item click read. They are
+							// collected apart and handed to the adapter's list on the UI thread.
 							for (int i = 0; i < results.length(); i++) {
 								JSONObject job = results.getJSONObject(i);
 								symbol_hash = new HashMap<String, String>();
 								symbol_hash.put("symbol", job.getString("symbol"));
 								symbol_hash.put("name", job.getString("name"));
 								symbol_hash.put("type", job.getString("typeDisp"));
-								_arrStock_list.add(symbol_hash);								
+								_rows.add(symbol_hash);								
 							}
 						}
 					} catch (Exception e) {
-						// Network and JSON errors are only printed, and the list keeps whatever
-						// rows were added before the failure.
+						// Network and JSON errors are only printed, and the list gets whatever
+						// rows were read before the failure.
 						e.printStackTrace();
 					}
 					return null;
@@ -228,6 +231,7 @@ public class SearchListStock extends Activity {
 						// The dialog is dismissed before the status check so it closes on either
 						// branch.
 						dialog.dismiss();
+						_arrStock_list.addAll(_rows);
 						if (code.equalsIgnoreCase("200")) {
 							_lay1.setVisibility(View.VISIBLE);
 							_searchListAdapter.notifyDataSetChanged();

@@ -135,6 +135,12 @@ public class Host extends ExternalResource {
 		return view.getAdapter().getView(position, null, view);
 	}
 
+	/** Lays the list out again, as any redraw of the screen does while its data loads. */
+	static void relayout(Activity activity, int list) {
+		View view = activity.findViewById(list);
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() + 1);
+	}
+
 	static int rows(Activity activity, int list) {
 		return ((ListView) activity.findViewById(list)).getAdapter().getCount();
 	}

@@ -48,6 +48,10 @@ public class LoginTest {
 		Login login = host.register("Ann Lee", "ann@example.com", "secret1", "secret1");
 		assertEquals("Registration Successfull", toast());
 		assertEquals(0, ((ViewSwitcher) login.findViewById(R.id.switch_view)).getDisplayedChild());
+
+		Login again = host.register("Ann Lee", "ann@example.com", "secret1", "secret1");
+		assertEquals("Registration Failed", toast());
+		assertEquals(1, ((ViewSwitcher) again.findViewById(R.id.switch_view)).getDisplayedChild());
 	}
 
 	@Test

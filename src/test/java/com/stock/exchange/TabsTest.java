@@ -3,6 +3,7 @@ package com.stock.exchange;
 import static com.stock.exchange.Host.click;
 import static com.stock.exchange.Host.dialog;
 import static com.stock.exchange.Host.prefs;
+import static com.stock.exchange.Host.relayout;
 import static com.stock.exchange.Host.root;
 import static com.stock.exchange.Host.row;
 import static com.stock.exchange.Host.rows;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -69,6 +71,13 @@ public class TabsTest {
 		assertEquals("Apple Inc.", text(row, R.id.TextView01));
 		shadowOf((ListView) search.findViewById(R.id.listView_search)).performItemClick(0);
 		assertEquals("AAPL", shadowOf(search).getNextStartedActivity().getStringExtra("symbol"));
+
+		type(root(search), R.id.editText_search, "corp");
+		click(root(search), R.id.button_search);
+		host.background.runAll();
+		relayout(search, R.id.listView_search);
+		host.settle();
+		assertEquals(4, rows(search, R.id.listView_search));
 
 		type(root(search), R.id.editText_search, " ");
 		click(root(search), R.id.button_search);
@@ -145,6 +154,18 @@ public class TabsTest {
 		click(root(bob), R.id.refresh_chat);
 		host.settle();
 		assertEquals(2, rows(bob, R.id.messagesContainer));
+
+		click(root(ann), R.id.refresh_chat);
+		host.background.runAll();
+		relayout(ann, R.id.messagesContainer);
+		host.settle();
+		assertEquals(2, rows(ann, R.id.messagesContainer));
+
+		host.servers.stop();
+		input.setText("Anyone?");
+		click(root(bob), R.id.send_sold);
+		host.settle();
+		assertTrue(bob.findViewById(R.id.send_sold).isEnabled());
 	}
 
 	private static int rule(View row, int verb) {
