@@ -103,6 +103,7 @@ public class MyStock extends Activity {
 				if (detect_Connection.isConnectingToInternet()) {
 					new GetStock().execute();
 				} else {
+					dialog.dismiss();
 					Toast.makeText(getApplicationContext(),
 							"No Internet Connection", Toast.LENGTH_SHORT)
 							.show();
@@ -134,6 +135,7 @@ public class MyStock extends Activity {
 		if (detect_Connection.isConnectingToInternet()) {
 			new GetStock().execute();
 		} else {
+			dialog.dismiss();
 			Toast.makeText(getApplicationContext(), "No Internet Connection",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -143,7 +145,8 @@ public class MyStock extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View arg1,
 					int position, long arg3) {
 				Intent intent = new Intent(MyStock.this, Stock.class);
-				intent.putExtra("symbol", _UserStockList.get(position).get("symbol"));
+				intent.putExtra("symbol", ((HashMap<String, String>) adapter
+						.getItemAtPosition(position)).get("symbol"));
 				startActivity(intent);
 			}
 		});
@@ -245,6 +248,7 @@ public class MyStock extends Activity {
 	}
 
 	public class GetStock extends AsyncTask<Void, Void, Boolean> {
+		ArrayList<HashMap<String, String>> _stockList = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -255,7 +259,6 @@ public class MyStock extends Activity {
 		protected Boolean doInBackground(Void... arg0) {
 			String url = "http://stockapp.example/stock_app/get_looser_gainer.php?";
 			JSONObject object = new JSONObject();
-			_UserStockList.clear();
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
@@ -298,7 +301,7 @@ public class MyStock extends Activity {
 									"" + jobj.getString("stock_buy_count"));
 							_hashMap.put("bought_price",
 									"" + jobj.getString("bought_price"));
-							_UserStockList.add(_hashMap);
+							_stockList.add(_hashMap);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -319,6 +322,8 @@ public class MyStock extends Activity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			_UserStockList.clear();
+			_UserStockList.addAll(_stockList);
 			if(_UserStockList.size()>0){
 				no_records.setVisibility(View.GONE);
 				_listmystock.setVisibility(View.VISIBLE);
@@ -363,8 +368,8 @@ public class MyStock extends Activity {
 
 					// Strip the JSONP callback wrapper to get plain JSON
 					String resultnew = result.replace("myFunction", "");
-					String resultNew1 = resultnew.replace("(", "");
-					String resultNew2 = resultNew1.replace(")", "");
+					String resultNew1 = resultnew.substring(resultnew.indexOf("(") + 1);
+					String resultNew2 = resultNew1.substring(0, resultNew1.lastIndexOf(")"));
 
 					JSONObject json = new JSONObject(resultNew2);
 
@@ -554,7 +559,7 @@ public class MyStock extends Activity {
 				_holder._textPrice.setText("$"+_hashmap.get("price"));
 				_holder._textPrice.setTextColor(Color.BLUE);
 				_holder._textlow.setText(_hashmap.get("low"));
-				_holder._textopen.setText(_hashmap.get("value"));
+				_holder._textopen.setText(_hashmap.get("open"));
 				_holder._textopen.setTextColor(Color.RED);
 				_holder._textEqutyName.setText(_hashmap.get("name"));
 				_holder._textEqutyName.setTextColor(Color.GRAY);
@@ -632,7 +637,7 @@ public class MyStock extends Activity {
 		double y_ = Math.pow(dm.heightPixels / dm.ydpi, 2);
 		double screenInches = Math.sqrt(x_ + y_);
 		Log.i("screenInches", ""+screenInches);
-		if (screenInches>=3.0 && screenInches<4.0) {
+		if (screenInches<4.0) {
 			popupHeight = 115;
 			popupWidth = 115;
 			OFFSET_X=30;
@@ -650,7 +655,7 @@ public class MyStock extends Activity {
 			OFFSET_X=55;
 			OFFSET_Y=55;
 		}
-		if (screenInches>=8.0 && screenInches<=10.0) {
+		if (screenInches>=8.0) {
 			popupHeight = 190;
 			popupWidth = 190;
 			OFFSET_X=55;
@@ -695,6 +700,8 @@ public class MyStock extends Activity {
 						editor1.commit();
 						Intent intent = new Intent(MyStock.this, Login.class);
 						startActivity(intent);
+						dialog.dismiss();
+						popup.dismiss();
 						finish();
 					}
 				});
@@ -727,6 +734,7 @@ public class MyStock extends Activity {
 				if (detect_Connection.isConnectingToInternet()) {
 					new GetWatchlist().execute();
 				} else {
+					dialog.dismiss();
 					Toast.makeText(getApplicationContext(),
 							"No Internet Connection", Toast.LENGTH_SHORT)
 							.show();

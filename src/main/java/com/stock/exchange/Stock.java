@@ -318,52 +318,52 @@ public class Stock extends Activity {
 					} else {
 						stock_quant = 0;
 						resultant_proceeds = 1;
-						fund_avail.setText("$" + buyimoney);
-						shares_availble.setText(String.valueOf(Avialable_Stocks));
+						fund_avail.setText("$" + save_value2);
+						shares_availble.setText(String.valueOf(avail_Stocks));
 						total_proceeds.setText("0");
 					}
 
 				}
 			});
+		}
 
-			sell.setOnClickListener(new View.OnClickListener() {
+		sell.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View arg0) {
-					if (sharecount_zero == false) {
-						Toast.makeText(getApplicationContext(),
-								"No Shares Available", Toast.LENGTH_SHORT)
-								.show();
+			@Override
+			public void onClick(View arg0) {
+				if (sharecount_zero == false) {
+					Toast.makeText(getApplicationContext(),
+							"No Shares Available", Toast.LENGTH_SHORT)
+							.show();
+
+				} else {
+
+					if (detect_connection.isConnectingToInternet()) {
+
+						SharedPreferences.Editor editor = userid_preference
+								.edit();
+						editor.putString("available_bal", final_avai);
+						editor.commit();
+
+						new SellStock().execute(null, null, null);
+						dialog.dismiss();
 
 					} else {
-
-						if (detect_connection.isConnectingToInternet()) {
-
-							SharedPreferences.Editor editor = userid_preference
-									.edit();
-							editor.putString("available_bal", final_avai);
-							editor.commit();
-
-							new SellStock().execute(null, null, null);
-							dialog.dismiss();
-
-						} else {
-							Toast.makeText(getApplicationContext(),
-									"No Internet Connection",
-									Toast.LENGTH_SHORT).show();
-						}
+						Toast.makeText(getApplicationContext(),
+								"No Internet Connection",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
-			});
+			}
+		});
 
-			cancel.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View arg0) {
-					dialog.dismiss();
-				}
-			});
-		}
+			@Override
+			public void onClick(View arg0) {
+				dialog.dismiss();
+			}
+		});
 
 	}
 
@@ -667,8 +667,8 @@ public class Stock extends Activity {
 					String result = Refrence.convertStreamToString(instream);
 					System.out.println(result);
 					String resultnew = result.replace("myFunction", "");
-					String resultNew1 = resultnew.replace("(", "");
-					String resultNew2 = resultNew1.replace(")", "");
+					String resultNew1 = resultnew.substring(resultnew.indexOf("(") + 1);
+					String resultNew2 = resultNew1.substring(0, resultNew1.lastIndexOf(")"));
 					json = new JSONObject(resultNew2);
 
 					ArrayList<String> list = new ArrayList<String>();
@@ -760,6 +760,7 @@ public class Stock extends Activity {
 
 		JSONArray jarray;
 		JSONObject jobj;
+		boolean load_failed;
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
@@ -822,7 +823,9 @@ public class Stock extends Activity {
 				}
 
 			} catch (ClientProtocolException e) {
+				load_failed = true;
 			} catch (IOException e) {
+				load_failed = true;
 			}
 
 			return null;
@@ -835,7 +838,13 @@ public class Stock extends Activity {
 				dialog_value.dismiss();
 			}
 			symbol_list = sybol_list;
-
+			if (load_failed) {
+				// Without the holdings, buy and sell would send wrong share counts.
+				buy_btn.setEnabled(false);
+				sell_btn.setEnabled(false);
+				Toast.makeText(getApplicationContext(),
+						"Server Error Occured", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

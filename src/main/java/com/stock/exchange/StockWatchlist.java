@@ -64,6 +64,7 @@ public class StockWatchlist extends Activity{
 			new GetWatchlist().execute();
 		}
 		else{
+			dialog.dismiss();
 			Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -187,7 +188,7 @@ public class StockWatchlist extends Activity{
 				holder._textPrice.setText("$"+_hashmap.get("price"));
 				holder._textPrice.setTextColor(Color.BLUE);
 				holder._textlow.setText(_hashmap.get("low"));
-				holder._textopen.setText(_hashmap.get("value"));
+				holder._textopen.setText(_hashmap.get("open"));
 				holder._textopen.setTextColor(Color.RED);
 				holder._textEqutyName.setText(_hashmap.get("name"));
 				holder._textEqutyName.setTextColor(Color.GRAY);

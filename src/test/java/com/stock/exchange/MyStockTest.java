@@ -3,6 +3,7 @@ package com.stock.exchange;
 import static com.stock.exchange.Host.click;
 import static com.stock.exchange.Host.dialog;
 import static com.stock.exchange.Host.prefs;
+import static com.stock.exchange.Host.relayout;
 import static com.stock.exchange.Host.root;
 import static com.stock.exchange.Host.row;
 import static com.stock.exchange.Host.rows;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +62,13 @@ public class MyStockTest {
 		click(root(mine), R.id.imageView2);
 		host.settle();
 		assertEquals(View.GONE, mine.findViewById(R.id.no_records).getVisibility());
-		click(root(mine), R.id.imageView2);
-		host.settle();
 		assertEquals(1, rows(mine, R.id.listView_mystock));
+		host.buy("IBM", "1");
+		click(root(mine), R.id.imageView2);
+		host.background.runAll();
+		relayout(mine, R.id.listView_mystock);
+		host.settle();
+		assertEquals(2, rows(mine, R.id.listView_mystock));
 	}
 
 	private PopupWindow menu(MyStock mine) {
@@ -70,6 +76,7 @@ public class MyStockTest {
 		click(root(mine), R.id.menu_btn);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(popup);
+		assertTrue(popup.getWidth() > 0 && popup.getHeight() > 0);
 		return popup;
 	}
 
@@ -86,9 +93,13 @@ public class MyStockTest {
 		assertEquals("GE", text(row, R.id.textView_ticker));
 		assertEquals("133.2", text(row, R.id.high_text));
 		assertEquals("130.75", text(row, R.id.low_text));
+		assertEquals("131.5", text(row, R.id.open_text));
+		shadowOf((ListView) mine.findViewById(R.id.listView_mystock)).performItemClick(0);
+		assertEquals("GE", shadowOf(mine).getNextStartedActivity().getStringExtra("symbol"));
 	}
 
 	@Test
+	@Config(qualifiers = "w1600dp-h1000dp") // a screen of over ten inches
 	public void logoutAsksThenOpensLogin() {
 		host.login("Ann Lee", "ann@example.com");
 		MyStock mine = host.tab("tid1", MyStock.class);
@@ -115,5 +126,6 @@ public class MyStockTest {
 		assertEquals("SPY", text(row, R.id.textView_ticker));
 		assertEquals("SPDR S&P 500 ETF Trust", text(row, R.id.textView_type));
 		assertEquals("-0.16", text(row, R.id.chgper_text));
+		assertEquals("472.3", text(row, R.id.open_text));
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,8 +137,27 @@ public class StockTest {
 		host.settle();
 		assertEquals("24847.34", prefs().getString("available_bal", null));
 
+		host.buy("KO", "2");
 		click(root(host.stock("AAPL")), R.id.sell_btn);
 		assertEquals("6", text(dialog(), R.id.shares_available));
+		type(dialog(), R.id.edit_sellshare, "1");
+		type(dialog(), R.id.edit_sellshare, "");
+		assertEquals("6", text(dialog(), R.id.shares_available));
+	}
+
+	@Test
+	public void holdingsThatFailToLoadLeaveNoTrade() {
+		host.login("Ann Lee", "ann@example.com");
+		host.buy("AAPL", "5");
+		Stock stock = Robolectric.buildActivity(Stock.class, Host.intent(Stock.class).putExtra("symbol", "AAPL"))
+				.setup().get();
+		host.background.runNext();
+		host.servers.stop();
+		host.settle();
+		assertEquals("Apple Inc.", text(root(stock), R.id.name));
+		assertEquals("Server Error Occured", toast());
+		assertFalse(stock.findViewById(R.id.buy_btn).isEnabled());
+		assertFalse(stock.findViewById(R.id.sell_btn).isEnabled());
 	}
 
 	@Test

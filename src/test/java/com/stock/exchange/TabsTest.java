@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,12 +176,16 @@ public class TabsTest {
 	@Test
 	public void dataScreensWithoutConnectionSendNothing() {
 		host.disconnect();
-		host.tab("tid1", MyStock.class);
+		MyStock mine = host.tab("tid1", MyStock.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(root(mine), R.id.imageView2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		host.tab("tid3", HotStock.class);
 		host.tab("tid5", ChatRanking.class);
 		host.start(StockWatchlist.class, Host.intent(StockWatchlist.class));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		host.stock("IBM");
-		assertEquals(6, ShadowToast.shownToastCount());
+		assertEquals(7, ShadowToast.shownToastCount());
 		assertEquals("No Internet Connection", toast());
 		assertFalse(host.background.hasQueuedTasks());
 	}
