@@ -203,7 +203,7 @@ public class Stock extends Activity {
 		final TextView shares_availble = (TextView) dialog
 				.findViewById(R.id.shares_available);
 
-		Button sell = (Button) dialog.findViewById(R.id.sell);
+		final Button sell = (Button) dialog.findViewById(R.id.sell);
 		Button cancel = (Button) dialog.findViewById(R.id.cancel);
 
 		dialog.show();
@@ -247,6 +247,8 @@ public class Stock extends Activity {
 			sharecount_zero = true;
 
 			final String save_value2 = data;
+			// Sell waits for a count of at least one share and no more than are held.
+			sell.setEnabled(false);
 			sell_share.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -273,6 +275,7 @@ public class Stock extends Activity {
 						Log.i("remaining_shares", "" + Avialable_Stocks);
 						int shares_available = Integer.parseInt(avail_Stocks);
 						remaining_shares = shares_available - shares_sold;
+						sell.setEnabled(shares_sold > 0 && remaining_shares >= 0);
 
 						String moneyText = moneydollar;
 						double moneyValue = Double.parseDouble(moneyText);
@@ -318,6 +321,7 @@ public class Stock extends Activity {
 					} else {
 						stock_quant = 0;
 						resultant_proceeds = 1;
+						sell.setEnabled(false);
 						fund_avail.setText("$" + save_value2);
 						shares_availble.setText(String.valueOf(avail_Stocks));
 						total_proceeds.setText("0");
@@ -407,6 +411,8 @@ public class Stock extends Activity {
 
 		dialog.show();
 
+		// Buy waits for a quantity.
+		buy.setEnabled(false);
 		final double money = Double.parseDouble(moneydollar);
 		Stock_Quantity.addTextChangedListener(new TextWatcher() {
 
@@ -475,6 +481,7 @@ public class Stock extends Activity {
 					}
 				} else {
 					stock_quant = 0;
+					buy.setEnabled(false);
 					buying_capacity.setText("17645");
 					total_debt.setText("0");
 				}

@@ -94,6 +94,7 @@ public class StockTest {
 		host.login("Ann Lee", "ann@example.com");
 		Stock stock = host.stock("AAPL");
 		click(root(stock), R.id.buy_btn);
+		assertFalse(dialog().findViewById(R.id.buy).isEnabled());
 		type(dialog(), R.id.stock_quantity, "0");
 		assertEquals("Limit Exceeding", toast());
 		assertFalse(dialog().findViewById(R.id.buy).isEnabled());
@@ -140,7 +141,9 @@ public class StockTest {
 		host.buy("KO", "2");
 		click(root(host.stock("AAPL")), R.id.sell_btn);
 		assertEquals("6", text(dialog(), R.id.shares_available));
-		type(dialog(), R.id.edit_sellshare, "1");
+		assertFalse(dialog().findViewById(R.id.sell).isEnabled());
+		type(dialog(), R.id.edit_sellshare, "7");
+		assertFalse(dialog().findViewById(R.id.sell).isEnabled());
 		type(dialog(), R.id.edit_sellshare, "");
 		assertEquals("6", text(dialog(), R.id.shares_available));
 	}
