@@ -48,7 +48,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		tabHost.setOnTabChangedListener(this);
 		TabHost.TabSpec _myStockTab = tabHost.newTabSpec("tid1");
 		TabHost.TabSpec _listStockTab = tabHost.newTabSpec("tid2");
-		TabHost.TabSpec _hotStockTAb = tabHost.newTabSpec("tid3");
+		TabHost.TabSpec _hotStockTab = tabHost.newTabSpec("tid3");
 		TabHost.TabSpec _storeTab = tabHost.newTabSpec("tid4");
 		TabHost.TabSpec _chatrankingTab = tabHost.newTabSpec("tid5");
 		
@@ -58,7 +58,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 		_myStockTab.setIndicator(prepareTabView(R.drawable.selsctor1));
 		_listStockTab.setIndicator(prepareTabView(R.drawable.selsctor2));
-		_hotStockTAb.setIndicator(prepareTabView(R.drawable.selector3));
+		_hotStockTab.setIndicator(prepareTabView(R.drawable.selector3));
 		_storeTab.setIndicator(prepareTabView(R.drawable.selector4));
 		_chatrankingTab.setIndicator(prepareTabView(R.drawable.selector5));
 		
@@ -70,30 +70,30 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 		_myStockTab.setContent(homeintent);
 
-		Intent storiesintent = new Intent(this, SearchListStock.class);
-		storiesintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent listStockIntent = new Intent(this, SearchListStock.class);
+		listStockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		_listStockTab.setContent(storiesintent);
+		_listStockTab.setContent(listStockIntent);
 
-		Intent searchintent = new Intent(this, HotStock.class);
-		searchintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent hotStockIntent = new Intent(this, HotStock.class);
+		hotStockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		_hotStockTAb.setContent(searchintent);
+		_hotStockTab.setContent(hotStockIntent);
 
-		Intent videoint = new Intent(this, Store.class);
-		videoint.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent storeIntent = new Intent(this, Store.class);
+		storeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		_storeTab.setContent(videoint);
+		_storeTab.setContent(storeIntent);
 		
-		Intent profileintent = new Intent(this, ChatRanking.class);
-		profileintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent chatRankingIntent = new Intent(this, ChatRanking.class);
+		chatRankingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		_chatrankingTab.setContent(profileintent);
+		_chatrankingTab.setContent(chatRankingIntent);
 		
 
 		tabHost.addTab(_myStockTab);
 		tabHost.addTab(_listStockTab);
-		tabHost.addTab(_hotStockTAb);
+		tabHost.addTab(_hotStockTab);
 		tabHost.addTab(_storeTab);
 		tabHost.addTab(_chatrankingTab);
 		// Index 0 is the MyStock tab because it was added first.
