@@ -97,7 +97,6 @@ public class HotStock extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			String url = "http://stockapp.example/stock_app/get_looser_gainer.php?";
-			new JSONObject();
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			try {
@@ -236,8 +235,7 @@ public class HotStock extends Activity {
 			_viewHolder._textEqutyName.setTextColor(Color.BLACK);
 			_viewHolder._textChange.setText(_hashmap.get("change"));
 			
-			double changer_per_ = Double.parseDouble(_hashmap.get("changeper")
-					.toString());
+			double changer_per_ = Double.parseDouble(_hashmap.get("changeper"));
 			DecimalFormat df = new DecimalFormat("0.00");
 			String formate = df.format(changer_per_);
 			if (changer_per_ < 0) {

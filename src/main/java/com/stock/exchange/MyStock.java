@@ -228,8 +228,7 @@ public class MyStock extends Activity {
 			_holder._textEqutyName.setText(_hashmap.get("name"));
 			_holder._textEqutyName.setTextColor(Color.GRAY);
 			_holder._textChange.setText(_hashmap.get("change"));
-			double ch_per = Double.parseDouble(_hashmap.get("changeper")
-					.toString());
+			double ch_per = Double.parseDouble(_hashmap.get("changeper"));
 			DecimalFormat df = new DecimalFormat("0.00");
 			String formate = df.format(ch_per);
 			if (ch_per < 0) {
@@ -564,8 +563,7 @@ public class MyStock extends Activity {
 				_holder._textEqutyName.setText(_hashmap.get("name"));
 				_holder._textEqutyName.setTextColor(Color.GRAY);
 				_holder._textChange.setText(_hashmap.get("change"));
-				double ch_per = Double.parseDouble(_hashmap.get("changeper")
-						.toString());
+				double ch_per = Double.parseDouble(_hashmap.get("changeper"));
 				DecimalFormat df = new DecimalFormat("0.00");
 				String formate = df.format(ch_per);
 				if (ch_per < 0) {

@@ -193,7 +193,7 @@ public class StockWatchlist extends Activity{
 				holder._textEqutyName.setText(_hashmap.get("name"));
 				holder._textEqutyName.setTextColor(Color.GRAY);
 				holder._textChange.setText(_hashmap.get("change"));
-				double ch_per = Double.parseDouble(_hashmap.get("changeper").toString());
+				double ch_per = Double.parseDouble(_hashmap.get("changeper"));
 				DecimalFormat df = new DecimalFormat("0.00");
 				String formate= df.format(ch_per);
 				if (ch_per < 0) {

@@ -140,26 +140,25 @@ public class Store extends Activity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			ViewHolder holder1 ;
+			final ViewHolder holder;
 			_hashmap = _arraylist.get(position);
 			if (convertView == null) {
-				holder1 = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = getLayoutInflater().inflate(R.layout.stockstore_listitem, null);
-				holder1.buybtn =(Button) convertView.findViewById(R.id.buybtn);
-				holder1._textBuyIn=(TextView) convertView.findViewById(R.id.buyin_text);
-				holder1._textMoney=(TextView) convertView.findViewById(R.id.moneyindollar_text);
+				holder.buybtn =(Button) convertView.findViewById(R.id.buybtn);
+				holder._textBuyIn=(TextView) convertView.findViewById(R.id.buyin_text);
+				holder._textMoney=(TextView) convertView.findViewById(R.id.moneyindollar_text);
 				
-				convertView.setTag(holder1);
+				convertView.setTag(holder);
 			} else {
-				holder1=(ViewHolder) convertView.getTag();
+				holder=(ViewHolder) convertView.getTag();
 			}
-			holder1.buybtn.setTag(position);
-			holder1.buybtn.setText(buy_list.get(position));
-			holder1.buybtn.setBackgroundResource(color_codes.get(position));
-			holder1._textBuyIn.setText("$"+_hashmap.get("buyin_money"));
-			holder1._textMoney.setText("$"+_hashmap.get("money_dollar")+" USD");
-			final ViewHolder holder=holder1;
-			holder1.buybtn.setOnClickListener(new View.OnClickListener() {
+			holder.buybtn.setTag(position);
+			holder.buybtn.setText(buy_list.get(position));
+			holder.buybtn.setBackgroundResource(color_codes.get(position));
+			holder._textBuyIn.setText("$"+_hashmap.get("buyin_money"));
+			holder._textMoney.setText("$"+_hashmap.get("money_dollar")+" USD");
+			holder.buybtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -192,8 +191,7 @@ public class Store extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							HashMap<String, String> mapp = new HashMap<String, String>();
-							mapp = _arraylist.get(position);
+							HashMap<String, String> mapp = _arraylist.get(position);
 								Log.i("insideadapter", ""+mapp.get("buyin_money"));
 								Log.i("insideadapter", ""+mapp.get("money_dollar"));
 								editor.putInt("list_tag", position);
