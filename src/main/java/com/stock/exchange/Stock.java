@@ -224,9 +224,8 @@ public class Stock extends Activity {
 		sharecount_zero = false;
 		Log.i("sybol_list", "" + sybol_list.size());
 
-		int i = 0;
-		for (i = 0; i < sybol_list.size(); i++) {
-			if ((Intent_Symbol).equals(sybol_list.get(i))) {
+		for (int i = 0; i < sybol_list.size(); i++) {
+			if (Intent_Symbol.equals(sybol_list.get(i))) {
 				Log.i("Symbollmatch", "SYMBOLMATCH");
 
 				avail_Stocks = symshare_map.get(sybol_list.get(i));
@@ -246,7 +245,6 @@ public class Stock extends Activity {
 		} else {
 			sharecount_zero = true;
 
-			final String save_value2 = data;
 			// Sell waits for a count of at least one share and no more than are held.
 			sell.setEnabled(false);
 			sell_share.addTextChangedListener(new TextWatcher() {
@@ -277,8 +275,7 @@ public class Stock extends Activity {
 						remaining_shares = shares_available - shares_sold;
 						sell.setEnabled(shares_sold > 0 && remaining_shares >= 0);
 
-						String moneyText = moneydollar;
-						double moneyValue = Double.parseDouble(moneyText);
+						double moneyValue = Double.parseDouble(moneydollar);
 						Log.i("SELLSHARES", "" + moneyValue);
 
 						if (shares_sold != 1) {
@@ -305,7 +302,7 @@ public class Stock extends Activity {
 							}
 
 							final_avai = String.valueOf(Math.round((Double
-									.parseDouble(save_value2) + resultant_proceeds) * 100.0) / 100.0);
+									.parseDouble(data) + resultant_proceeds) * 100.0) / 100.0);
 
 							DecimalFormat df = new DecimalFormat("0.00");
 							String formate = df.format(resultant_proceeds);
@@ -315,14 +312,14 @@ public class Stock extends Activity {
 
 						} else {
 							final_avai = String.valueOf(Math.round((Double
-									.parseDouble(save_value2) + moneyValue) * 100.0) / 100.0);
-							total_proceeds.setText(moneyText);
+									.parseDouble(data) + moneyValue) * 100.0) / 100.0);
+							total_proceeds.setText(moneydollar);
 						}
 					} else {
 						stock_quant = 0;
 						resultant_proceeds = 1;
 						sell.setEnabled(false);
-						fund_avail.setText("$" + save_value2);
+						fund_avail.setText("$" + data);
 						shares_availble.setText(String.valueOf(avail_Stocks));
 						total_proceeds.setText("0");
 					}
@@ -394,7 +391,7 @@ public class Stock extends Activity {
 		}
 
 		for (int k = 0; k < sybol_list.size(); k++) {
-			if ((Intent_Symbol).equals(sybol_list.get(k))) {
+			if (Intent_Symbol.equals(sybol_list.get(k))) {
 				avail_Stocks = symshare_map.get(sybol_list.get(k));
 				Log.i("avail_Stocks", "" + avail_Stocks);
 				break;
