@@ -51,7 +51,7 @@ public class Login extends Activity implements AdapterView.OnItemSelectedListene
 	SharedPreferences.Editor editor;
 	
 	EditText fullname_edit,email_edit,password_edit,confirm_password_edit,login_email_edit,login_pass_edit;
-	TextView login_here,register_text;;
+	TextView login_here,register_text;
 	Button register,login;
 	ImageButton expand_spinner;
 	ViewSwitcher switchview;

@@ -1027,7 +1027,7 @@ public class Stock extends Activity {
 				dialog_value.dismiss();
 			}
 
-			Log.i("Stock:BOUGHT_MSG", "" + SOLD_MSG);
+			Log.i("Stock:SOLD_MSG", "" + SOLD_MSG);
 
 			if ("Stock sell information updated successfully".equals(SOLD_MSG)) {
 				Toast.makeText(getApplicationContext(),
